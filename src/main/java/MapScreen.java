@@ -380,6 +380,7 @@ class MapScreen extends BaseCanvas {
 
         player.reset();
         
+        roundStartTime = System.currentTimeMillis();
         countdown = 0;
         inGame = true;
         roundNumber = 1;
