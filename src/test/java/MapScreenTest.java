@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -247,9 +248,11 @@ public class MapScreenTest {
     public void theClockStopsWhileHidden() throws Exception {
         newGame();
         long start = field("roundStartTime").getLong(screen);
-        screen.hideNotify();
+        // As the emulator pauses and resumes the MIDlet when its window is iconified and restored
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        midlet.pauseApp();
         Thread.sleep(1100);
-        screen.showNotify();
+        midlet.startApp();
         screen.gameLoop.setPaused(true);
         onEventThread(() -> { });
         assertTrue(field("roundStartTime").getLong(screen) - start >= 1000);

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The game's MIDlet. It creates the game canvas once, which shows its loader while it loads, and
- * then shows the canvas.
+ * then shows the canvas. While the MIDlet is paused the canvas is hidden.
  */
 public abstract class GameMidlet extends MIDlet {
 
@@ -26,6 +26,8 @@ public abstract class GameMidlet extends MIDlet {
         if (canvas == null) {
             canvas = createCanvas();
             Display.getDisplay(this).setCurrent(canvas);
+        } else {
+            canvas.showNotify();
         }
     }
 
@@ -33,6 +35,7 @@ public abstract class GameMidlet extends MIDlet {
     protected abstract BaseCanvas createCanvas();
 
     protected void pauseApp() {
+        canvas.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {
