@@ -202,7 +202,10 @@ public class MapScreenTest {
         walk(Canvas.LEFT, 8);
         assertEquals(2, field("roundNumber").getInt(screen));
         assertTrue(screen.score >= 500 + 10 * 58);
-        assertEquals(2, screen.enemyCount);
+        for (int i = 0; i < 11; ++i) {
+            pixel(0, 0);
+        }
+        assertTrue(isActive(enemies[0]) && isActive(enemies[1]));
 
         screen.restart();
         int exits = 0;
