@@ -73,16 +73,24 @@ class GameCharacter extends Actor {
             } while (grid[spawnRow][spawnColumn] != ' '
                     || Math.abs(spawnColumn - player.getColumn()) + Math.abs(spawnRow - player.getRow()) < 8);
         }
-        x = spawnColumn * MapScreen.tileSize;
-        y = spawnRow * MapScreen.tileSize;
-        way = -1;
+        toSpawn();
         active = true;
     }
 
-    protected void step() {
-        int size = MapScreen.tileSize;
+    // Stands the character on its spawn cell
+    private void toSpawn() {
+        x = spawnColumn * MapScreen.tileSize;
+        y = spawnRow * MapScreen.tileSize;
+        way = -1;
+    }
 
-        if (x % size == 0 && y % size == 0) {
+    // Whether the character stands on a whole cell
+    private boolean isOnCell() {
+        return x % MapScreen.tileSize == 0 && y % MapScreen.tileSize == 0;
+    }
+
+    protected void step() {
+        if (isOnCell()) {
             if (type == PLAYER) {
                 way = isOpen(heldWay) ? heldWay : -1;
                 pace = speed;
@@ -99,7 +107,7 @@ class GameCharacter extends Actor {
 
             if (type == PLAYER) {
                 caught = false;
-                if (x % size == 0 && y % size == 0) {
+                if (isOnCell()) {
                     enterCell(getColumn(), getRow());
                 }
             }
@@ -195,9 +203,7 @@ class GameCharacter extends Actor {
     // Caught: back to the spawn, standing, until the player moves again
     private void catchPlayer() {
         caught = true;
-        way = -1;
-        x = spawnColumn * MapScreen.tileSize;
-        y = spawnRow * MapScreen.tileSize;
+        toSpawn();
         board.onDestroyed(this);
     }
 
@@ -247,17 +253,18 @@ class GameCharacter extends Actor {
     }
 
     public void onKeyPressed(int action) {
+        int way = toWay(action);
         if (action == Canvas.FIRE) {
             showingMap = true;
-        } else if (toWay(action) >= 0) {
-            heldWay = toWay(action);
+        } else if (way >= 0) {
+            heldWay = way;
         }
     }
 
     public void onKeyReleased(int action) {
         if (action == Canvas.FIRE) {
             showingMap = false;
-        } else if (toWay(action) >= 0 && toWay(action) == heldWay) {
+        } else if (heldWay >= 0 && toWay(action) == heldWay) {
             heldWay = -1;
         }
     }

@@ -81,9 +81,7 @@ public class MapScreenTest {
         assertEquals(3, screen.lives);
         assertEquals(0, screen.score);
         assertFalse(isActive(enemies[0]));
-        for (int i = 0; i < 11; ++i) {
-            pixel(0, 0);
-        }
+        paintStartMessage();
         assertTrue(isActive(enemies[0]));
         assertTrue(player.isSeekingGoal());
     }
@@ -202,9 +200,7 @@ public class MapScreenTest {
         walk(Canvas.LEFT, 8);
         assertEquals(2, field("roundNumber").getInt(screen));
         assertTrue(screen.score >= 500 + 10 * 58);
-        for (int i = 0; i < 11; ++i) {
-            pixel(0, 0);
-        }
+        paintStartMessage();
         assertTrue(isActive(enemies[0]) && isActive(enemies[1]));
 
         screen.restart();
@@ -297,6 +293,11 @@ public class MapScreenTest {
     private static void newGame() {
         endGame();
         key(Canvas.FIRE);
+        paintStartMessage();
+    }
+
+    // The start message's 10 paints, and the one that starts the round
+    private static void paintStartMessage() {
         for (int i = 0; i < 11; ++i) {
             pixel(0, 0);
         }
