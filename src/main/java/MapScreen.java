@@ -189,7 +189,13 @@ class MapScreen extends BaseCanvas {
                 try {
                     
                     InputStream is = getClass().getResourceAsStream(mapNames[map]);
-                    is.read(buf);
+                    // One read may return only part of the file, so reads go on until the file
+                    // ends or the buffer is full.
+                    int length = 0;
+                    int n;
+                    while (length < buf.length && (n = is.read(buf, length, buf.length - length)) > 0) {
+                        length += n;
+                    }
                     is.close();
                     
                     parseMap(buf, map);
