@@ -219,7 +219,6 @@ class MapScreen extends BaseCanvas {
         // Every byte that is not '1' or ' ' (line endings included) is skipped without using up a
         // cell. If the buffer runs out before 576 cells are filled, the index overflows and the
         // caller's catch leaves that map partly filled.
-        int eoln = 0;
         int count = 0;
         for (int i = 0; i < 24; ++i) {
             for (int j = 0; j < 24;) {
@@ -243,8 +242,6 @@ class MapScreen extends BaseCanvas {
      * are the four pickups.
      */
     private void resetBoard() {
-        
-        int flag = 0x0;
         for (int i = 0; i < 24; ++i) {
             for (int j = 0; j < 24; ++j) { //grid[row][col]
                 GameCharacter.grid[i][j] = mapData[mapIndex][i][j];
@@ -670,10 +667,7 @@ class MapScreen extends BaseCanvas {
         if (inGame) {
             return;
         }
-        int action = toAction(keyCode);
-        GameCharacter character = player;
-                
-        character.onKeyReleased(action);
+        player.onKeyReleased(toAction(keyCode));
     }
 
     protected void keyPressed(int keyCode) {
@@ -682,7 +676,6 @@ class MapScreen extends BaseCanvas {
         if (inGame) {
             return;
         }
-        GameCharacter character = player;
         int action = toAction(keyCode);
                 
         // On the intro, action 8 starts the game. Actions 5 and 2 pick the speed pair 8/16 or 4/8.
@@ -695,7 +688,7 @@ class MapScreen extends BaseCanvas {
             GameCharacter.speed = 0x4;
             GameCharacter.maxSpeed = 0x8;
         } else {
-            character.onKeyPressed(action);
+            player.onKeyPressed(action);
         }
     }
 
@@ -723,7 +716,7 @@ class MapScreen extends BaseCanvas {
             System.out.println("roman safe");
             // The seconds left are worth 10 points each, clamped at 0, plus a 500 bonus. For
             // example, 23 seconds left gives 230 + 500 = 730.
-            int s  = (int) ((60L - (System.currentTimeMillis() - roundStartTime)/1000));
+            int s  = (int) (60L - (System.currentTimeMillis() - roundStartTime)/1000);
             addScore((s < 0) ? 0 : s * 10);
             addScore(500);
         } else {
