@@ -154,19 +154,19 @@ class MapScreen extends BaseCanvas {
             Thread.yield();
     
             // stuff.png is laid out in 16-pixel rows: tiles, hero, guard, then enemy, with frame i
-            // at x = -16*i. The row offsets are literal 16, so they assume tileSize stays 16.
+            // at x = -16*i.
             for (int i = 0; i < 10; ++i) {
                 tileImages[i] = Image.createImage(tileSize, tileSize);
                 tileImages[i].getGraphics().drawImage(stuff, - tileSize * i, 0, Graphics.TOP | Graphics.LEFT);
     
                 heroImages[i] = Image.createImage(tileSize, tileSize);
-                heroImages[i].getGraphics().drawImage(stuff, - tileSize * i, -16, Graphics.TOP | Graphics.LEFT);
+                heroImages[i].getGraphics().drawImage(stuff, - tileSize * i, -tileSize, Graphics.TOP | Graphics.LEFT);
                 
                 guardImages[i] = Image.createImage(tileSize, tileSize);
-                guardImages[i].getGraphics().drawImage(stuff, - tileSize * i, -32, Graphics.TOP | Graphics.LEFT);
+                guardImages[i].getGraphics().drawImage(stuff, - tileSize * i, -2 * tileSize, Graphics.TOP | Graphics.LEFT);
     
                 enemyImages[i] = Image.createImage(tileSize, tileSize);
-                enemyImages[i].getGraphics().drawImage(stuff, - tileSize * i, -48, Graphics.TOP | Graphics.LEFT);
+                enemyImages[i].getGraphics().drawImage(stuff, - tileSize * i, -3 * tileSize, Graphics.TOP | Graphics.LEFT);
             }
             
             loader.setProgress(2);
@@ -352,7 +352,7 @@ class MapScreen extends BaseCanvas {
         } while (true);
 
         // i runs 1-4, so each pickup gets its own tile image and grid code 10+i.
-        for (int i = 1; i < 4 + 1; ++i) {
+        for (int i = 1; i <= 4; ++i) {
             do {
                 x = Actor.randomIndex(24);
                 y = Actor.randomIndex(24);
@@ -678,15 +678,15 @@ class MapScreen extends BaseCanvas {
         }
         int action = toAction(keyCode);
                 
-        // On the intro, action 8 starts the game. Actions 5 and 2 pick the speed pair 8/16 or 4/8.
-        if (showingIntro && action == 8) {
+        // On the intro, FIRE starts the game. RIGHT and LEFT pick the speed pair 8/16 or 4/8.
+        if (showingIntro && action == FIRE) {
             commandAction(GameMidlet.startCommand, this);
-        } else if (showingIntro && action == 5) {
-            GameCharacter.speed = 0x8;
-            GameCharacter.maxSpeed = 0x10;
-        } else if (showingIntro && action == 2) {
-            GameCharacter.speed = 0x4;
-            GameCharacter.maxSpeed = 0x8;
+        } else if (showingIntro && action == RIGHT) {
+            GameCharacter.speed = 8;
+            GameCharacter.maxSpeed = 16;
+        } else if (showingIntro && action == LEFT) {
+            GameCharacter.speed = 4;
+            GameCharacter.maxSpeed = 8;
         } else {
             player.onKeyPressed(action);
         }
