@@ -193,8 +193,8 @@ class GameCharacter extends Actor {
             MapScreen.mapGraphics.fillRect(column * size, row * size, size, size);
 
             size = MapScreen.cellSize;
-            MapScreen.frameGraphics.setColor(0x0);
-            MapScreen.frameGraphics.fillRect(column * size, row * size, size, size);
+            MapScreen.minimapGraphics.setColor(0x0);
+            MapScreen.minimapGraphics.fillRect(column * size, row * size, size, size);
         } else if (cell == 2 && returning) {
             board.onSafe(this);
         }

@@ -30,8 +30,8 @@ class MapScreen extends BaseCanvas {
     public static Image mapImage;
     public static Graphics mapGraphics; 
     
-    public static Image frameImage;
-    public static Graphics frameGraphics;
+    public static Image minimapImage;
+    public static Graphics minimapGraphics;
     
 
     private static byte[][][] mapData = new byte[MAP_COUNT][24][24];
@@ -113,8 +113,8 @@ class MapScreen extends BaseCanvas {
         minScrollX = centerX - mapWidth + (screenWidth /tileSize)/2 * tileSize;
         minScrollY = centerY - mapHeight + (screenHeight/tileSize)/2 * tileSize;
 
-        frameImage = Image.createImage(24 * cellSize, 24 * cellSize);
-        frameGraphics = frameImage.getGraphics();
+        minimapImage = Image.createImage(24 * cellSize, 24 * cellSize);
+        minimapGraphics = minimapImage.getGraphics();
 
 
         Actor.setBoard(this);
@@ -294,9 +294,9 @@ class MapScreen extends BaseCanvas {
         mapGraphics.setColor(0x0);
         mapGraphics.fillRect(0, 0, mapWidth, mapHeight);
 
-        frameGraphics.setColor(0x0);
-        frameGraphics.fillRect(0, 0, 24*cellSize, 24*cellSize);
-        frameGraphics.setColor(0xff0000);
+        minimapGraphics.setColor(0x0);
+        minimapGraphics.fillRect(0, 0, 24*cellSize, 24*cellSize);
+        minimapGraphics.setColor(0xff0000);
 
         for (int i = 0; i < 24; ++i) {
 
@@ -309,15 +309,15 @@ class MapScreen extends BaseCanvas {
 
                     mapGraphics.drawImage(tileImages[9], j * tileSize, y, Graphics.TOP | Graphics.LEFT);
 
-                    frameGraphics.fillRect(j * cellSize, row, cellSize, cellSize);
+                    minimapGraphics.fillRect(j * cellSize, row, cellSize, cellSize);
 
                 } else if (GameCharacter.grid[i][j] == 2) {
 
                     mapGraphics.drawImage(tileImages[10], j * tileSize, y, Graphics.TOP | Graphics.LEFT);
 
-                    frameGraphics.setColor(0xffffff);
-                    frameGraphics.drawRect(j * cellSize, row, cellSize - 1, cellSize - 1);
-                    frameGraphics.setColor(0xff0000);
+                    minimapGraphics.setColor(0xffffff);
+                    minimapGraphics.drawRect(j * cellSize, row, cellSize - 1, cellSize - 1);
+                    minimapGraphics.setColor(0xff0000);
 
                 }
             }
@@ -337,10 +337,10 @@ class MapScreen extends BaseCanvas {
                 
                 x *= cellSize;
                 y *= cellSize;
-                frameGraphics.setColor(0x00ff00);
+                minimapGraphics.setColor(0x00ff00);
                 // The goal is shown on the minimap as two thin vertical lines, two pixels apart.
-                frameGraphics.drawLine(x, y + 1, x, y + cellSize - 1);
-                frameGraphics.drawLine(x + 2, y + 1, x + 2, y + cellSize - 1);
+                minimapGraphics.drawLine(x, y + 1, x, y + cellSize - 1);
+                minimapGraphics.drawLine(x + 2, y + 1, x + 2, y + cellSize - 1);
                 
                 x = GameCharacter.goalColumn;
                 y = GameCharacter.goalRow;
@@ -358,8 +358,8 @@ class MapScreen extends BaseCanvas {
                 y = Actor.randomIndex(24);
             } while (GameCharacter.grid[y][x] != ' ');
 
-            frameGraphics.setColor(0xffcc33);
-            frameGraphics.fillRect(x * cellSize, y * cellSize, cellSize - 1, cellSize - 1);
+            minimapGraphics.setColor(0xffcc33);
+            minimapGraphics.fillRect(x * cellSize, y * cellSize, cellSize - 1, cellSize - 1);
 
             mapGraphics.drawImage(tileImages[i], x * tileSize, y * tileSize, Graphics.TOP | Graphics.LEFT);
             GameCharacter.grid[y][x] = (byte)(10 + i);
@@ -505,7 +505,7 @@ class MapScreen extends BaseCanvas {
             backGraphics.setColor(0x0);
             backGraphics.fillRect(0, 0, screenWidth, screenHeight);
             if (player.isShowingMap()) {
-                backGraphics.drawImage(frameImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+                backGraphics.drawImage(minimapImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 
                 backGraphics.setColor(0xfffc11);
                 
