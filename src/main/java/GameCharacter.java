@@ -64,8 +64,8 @@ class GameCharacter extends Actor {
     /** Puts the character in play: the player on its spawn, an enemy on an open cell away from it */
     public void activate() {
         if (type == PLAYER) {
-            spawnColumn = MapScreen.playerColumn;
-            spawnRow = MapScreen.playerRow;
+            spawnColumn = MapScreen.playerSpawnColumn;
+            spawnRow = MapScreen.playerSpawnRow;
         } else {
             do {
                 spawnColumn = randomIndex(24);

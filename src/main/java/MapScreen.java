@@ -38,8 +38,8 @@ class MapScreen extends BaseCanvas {
     
     public static int[] spawnColumns = new int[4];
     public static int[] spawnRows = new int[4];
-    public static int playerColumn;
-    public static int playerRow;
+    public static int playerSpawnColumn;
+    public static int playerSpawnRow;
     
     
     private final int mapWidth;
@@ -281,9 +281,9 @@ class MapScreen extends BaseCanvas {
         }
 
         int playerSpawnIndex = Actor.randomIndex(4);
-        playerColumn = spawnColumns[playerSpawnIndex];
-        playerRow = spawnRows[playerSpawnIndex];
-        GameCharacter.grid[playerRow][playerColumn] = 2;
+        playerSpawnColumn = spawnColumns[playerSpawnIndex];
+        playerSpawnRow = spawnRows[playerSpawnIndex];
+        GameCharacter.grid[playerSpawnRow][playerSpawnColumn] = 2;
    
         // In mode 2 a second exit is opened at the next spawn index, wrapping from 3 to 0.
         if (mode == 2) {
@@ -582,8 +582,8 @@ class MapScreen extends BaseCanvas {
                 
                 // Once returning, the arrow points back to the player's spawn instead of the goal.
                 if (player.isReturning()) {
-                    goalX = playerColumn;
-                    goalY = playerRow;
+                    goalX = playerSpawnColumn;
+                    goalY = playerSpawnRow;
                 }
                 
                 int playerX = player.getColumn(); //grid coords

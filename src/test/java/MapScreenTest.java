@@ -116,7 +116,7 @@ public class MapScreenTest {
                 }
             }
             assertEquals(1, counts[2]);
-            assertEquals(2, GameCharacter.grid[MapScreen.playerRow][MapScreen.playerColumn]);
+            assertEquals(2, GameCharacter.grid[MapScreen.playerSpawnRow][MapScreen.playerSpawnColumn]);
             assertEquals(10, GameCharacter.grid[GameCharacter.goalRow][GameCharacter.goalColumn]);
             assertTrue(GameCharacter.goalRow >= 7 && GameCharacter.goalRow <= 17);
             assertTrue(GameCharacter.goalColumn >= 7 && GameCharacter.goalColumn <= 17);
@@ -314,8 +314,8 @@ public class MapScreenTest {
         for (int i = 0; i < enemies.length; ++i) {
             enemies[i].reset();
         }
-        MapScreen.playerColumn = 0;
-        MapScreen.playerRow = 5;
+        MapScreen.playerSpawnColumn = 0;
+        MapScreen.playerSpawnRow = 5;
         player.reset();
         player.activate();
     }
