@@ -75,8 +75,8 @@ class MapScreen extends BaseCanvas {
     };
 
 
-    public MapScreen(GameMidlet display) {
-        super(display);
+    public MapScreen(GameMidlet midlet) {
+        super(midlet);
         gameLoop.setInterval(100L);
 
         loadAssets();
@@ -140,13 +140,13 @@ class MapScreen extends BaseCanvas {
             
             // intro.png holds three 100x100 frames stacked vertically. Each is copied out by
             // drawing the sheet at y 0, -100 and -200.
-            Image firstImage = Image.createImage("/intro.png");
+            Image introSheet = Image.createImage("/intro.png");
             introImages[0] = Image.createImage(100, 100);
-            introImages[0].getGraphics().drawImage(firstImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            introImages[0].getGraphics().drawImage(introSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
             introImages[1] = Image.createImage(100, 100);
-            introImages[1].getGraphics().drawImage(firstImage, 0, -100, Graphics.TOP | Graphics.LEFT);
+            introImages[1].getGraphics().drawImage(introSheet, 0, -100, Graphics.TOP | Graphics.LEFT);
             BaseCanvas.splashImage = Image.createImage(100, 100);
-            BaseCanvas.splashImage.getGraphics().drawImage(firstImage, 0, -200, Graphics.TOP | Graphics.LEFT);
+            BaseCanvas.splashImage.getGraphics().drawImage(introSheet, 0, -200, Graphics.TOP | Graphics.LEFT);
             
             Image stuff = Image.createImage("/stuff.png");
     
@@ -569,12 +569,12 @@ class MapScreen extends BaseCanvas {
         g.drawString(BaseCanvas.formatNumber(score, 5), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         
-        Image cImg = null;
+        Image statusIcon = null;
 
         if (player.isCaught()) {
-            cImg = tileImages[4];
+            statusIcon = tileImages[4];
         } else if (player.isAlerted()) {
-            cImg = tileImages[2];
+            statusIcon = tileImages[2];
         } else if (player.isSeekingGoal()) {
                 
                 int goalX = GameCharacter.goalColumn;
@@ -592,23 +592,23 @@ class MapScreen extends BaseCanvas {
                 // Point towards the target, alternating which axis is preferred
                 if (animFrame++ < 5) {
                     if (goalX > playerX) {
-                        cImg = tileImages[5];
+                        statusIcon = tileImages[5];
                     } else if (goalX < playerX) {
-                        cImg = tileImages[6];
+                        statusIcon = tileImages[6];
                     } else if (goalY < playerY) {
-                        cImg = tileImages[7];
+                        statusIcon = tileImages[7];
                     } else {
-                        cImg = tileImages[8];
+                        statusIcon = tileImages[8];
                     }
                 } else {
                     if (goalY < playerY) {
-                        cImg = tileImages[7];
+                        statusIcon = tileImages[7];
                     } else if (goalY > playerY) {
-                        cImg = tileImages[8];
+                        statusIcon = tileImages[8];
                     } else if (goalX > playerX) {
-                        cImg = tileImages[5];
+                        statusIcon = tileImages[5];
                     } else {
-                        cImg = tileImages[6];
+                        statusIcon = tileImages[6];
                     }
                     if (animFrame > 10) {
                         animFrame = 0;
@@ -616,8 +616,8 @@ class MapScreen extends BaseCanvas {
                 }
 
         }
-        if (cImg != null) {
-            g.drawImage(cImg, screenWidth - 20, 0, Graphics.TOP | Graphics.RIGHT);
+        if (statusIcon != null) {
+            g.drawImage(statusIcon, screenWidth - 20, 0, Graphics.TOP | Graphics.RIGHT);
         }
         g.drawImage(hudIcon, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         g.drawString("" + lives, screenWidth - 16, 0, Graphics.TOP | Graphics.RIGHT);
@@ -716,8 +716,8 @@ class MapScreen extends BaseCanvas {
             System.out.println("roman safe");
             // The seconds left are worth 10 points each, clamped at 0, plus a 500 bonus. For
             // example, 23 seconds left gives 230 + 500 = 730.
-            int s  = (int) (60L - (System.currentTimeMillis() - roundStartTime)/1000);
-            addScore((s < 0) ? 0 : s * 10);
+            int secondsLeft = (int) (60L - (System.currentTimeMillis() - roundStartTime)/1000);
+            addScore((secondsLeft < 0) ? 0 : secondsLeft * 10);
             addScore(500);
         } else {
             System.out.println("crook safe");
